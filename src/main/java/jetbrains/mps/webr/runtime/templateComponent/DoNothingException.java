@@ -1,0 +1,7 @@
+package jetbrains.mps.webr.runtime.templateComponent;
+
+/**
+ * Unchecked marker exception with no message or state.
+ */
+public class DoNothingException extends RuntimeException {
+}
