@@ -7,6 +7,8 @@ import jetbrains.mps.webr.runtime.templateComponent.RootTemplateController;
 import jetbrains.mps.webr.runtime.templateComponent.TemplateActionController;
 import jetbrains.mps.webr.runtime.templateComponent.TemplateComponent;
 
+import org.apache.commons.lang.StringUtils;
+
 import webr.framework.textBuilder.TBuilderContext;
 
 public class RemovedOnRender_RootHtmlTemplateController extends RootTemplateController {

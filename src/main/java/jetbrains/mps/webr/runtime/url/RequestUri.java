@@ -6,6 +6,8 @@ import java.util.List;
 import jetbrains.mps.internal.collections.runtime.ArrayUtils;
 import jetbrains.mps.internal.collections.runtime.ListSequence;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Splits a request path into slash-separated elements by recording the position of every '/' plus
  * the end of the string.
