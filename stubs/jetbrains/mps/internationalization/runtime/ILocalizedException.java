@@ -1,0 +1,5 @@
+// Stand-in for the MPS internationalization runtime's marker of exceptions with a localized message.
+package jetbrains.mps.internationalization.runtime;
+
+public interface ILocalizedException {
+}

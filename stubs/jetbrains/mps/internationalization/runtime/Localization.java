@@ -1,0 +1,8 @@
+// Stand-in for the MPS internationalization runtime's localizable message.
+package jetbrains.mps.internationalization.runtime;
+
+public interface Localization {
+  String getDefaultMessage();
+
+  String getLocalizedMessage();
+}

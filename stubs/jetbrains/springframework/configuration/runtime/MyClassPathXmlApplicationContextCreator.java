@@ -1,0 +1,8 @@
+// Stand-in for the jetbrains Spring configuration runtime's context factory.
+package jetbrains.springframework.configuration.runtime;
+
+import org.springframework.beans.BeansException;
+
+public interface MyClassPathXmlApplicationContextCreator {
+  MyClassPathXmlApplicationContext create(String[] configLocations) throws BeansException;
+}
