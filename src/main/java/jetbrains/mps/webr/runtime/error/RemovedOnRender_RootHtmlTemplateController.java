@@ -34,9 +34,8 @@ public class RemovedOnRender_RootHtmlTemplateController extends RootTemplateCont
 
     public TemplateComponent createTemplateComponent(TBuilderContext builderContext) {
       String rootTemplateName = "RemovedOnRender";
-      // This keeps only the upper-cased first letter, so "RemovedOnRender" becomes "R". That
-      // string is used as template name and ref name.
-      rootTemplateName = StringUtils.substring(rootTemplateName, 0, 1).toUpperCase();
+      // The first letter is upper-cased; the name is used as template name and ref name.
+      rootTemplateName = StringUtils.substring(rootTemplateName, 0, 1).toUpperCase() + StringUtils.substring(rootTemplateName, 1);
       builderContext.setCurrentTemplateName(rootTemplateName);
 
       TemplateComponent templateComponent = new RemovedOnRender_RootHtmlTemplateComponent(this, rootTemplateName, null);

@@ -108,7 +108,7 @@ public abstract class TemplateActionController extends ActionController {
         try {
           this.rootTemplateComponent = createTemplateComponent(builderContext);
         } catch (EntityRemovedInDatabaseException e) {
-          // The response is not closed here, which differs from the forbidden branch below.
+          endResponse();
           return TemplateComponent.redirectToRemovedOnRender(e, getActionParameters(), this);
         }
 
