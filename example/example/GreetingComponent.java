@@ -4,6 +4,7 @@ import java.util.Map;
 
 import jetbrains.mps.baseLanguage.closures.runtime._FunctionTypes;
 import jetbrains.mps.webr.runtime.component.BaseHtmlTemplate;
+import jetbrains.mps.webr.runtime.requestProcessor.MimeType;
 import jetbrains.mps.webr.runtime.templateComponent.BoundValue;
 import jetbrains.mps.webr.runtime.templateComponent.ITemplateComponentProvider;
 import jetbrains.mps.webr.runtime.templateComponent.LinkUtil;
@@ -59,8 +60,13 @@ public class GreetingComponent extends TemplateComponent {
       }
     }), inputName, false);
     builderContext.append("<html><head><title>Greeting</title>");
+    // The stylesheet links and the script bundle tag are written into these blocks.
+    builderContext.addContentPlaceholder("__CSS__");
+    builderContext.addContentPlaceholder("__JAVASCRIPT__");
     LinkUtil.addInitialCssDependencies(builderContext);
     LinkUtil.addInitialScriptDependencies(builderContext);
+    LinkUtil.insertLinkToBundle(MimeType.TEXT_CSS.getPresentation());
+    LinkUtil.insertLinkToBundle(MimeType.TEXT_JAVASCRIPT.getPresentation());
     builderContext.append("</head><body><form>");
     builderContext.append("<input type=\"hidden\" name=\"" + GenConstants.WINDOW_ID + "\" value=\"" + HtmlStringUtil.html(builderContext.getWindowId()) + "\"/>");
     builderContext.append("<input type=\"text\" name=\"" + HtmlStringUtil.html(inputName) + "\" value=\"" + HtmlStringUtil.html(value) + "\"/>");

@@ -53,14 +53,13 @@ public class CharismaHttpServletRequestWrapper extends HttpServletRequestWrapper
 
   @Override
   public Enumeration getParameterNames() {
-    // Parsed values are put first and then overwritten by the container map, while getParameterMap
-    // does it the other way round. Whichever method is called first fixes the shared cached map.
+    // Builds the same cached map as getParameterMap: container values first, parsed values win.
     if (fixedParameters == null) {
       fixedParameters = MapSequence.fromMap(new HashMap<String, String[]>());
+      MapSequence.fromMap(fixedParameters).putAll(super.getParameterMap());
       for (String key : SetSequence.fromSet(MapSequence.fromMap(parameters).keySet())) {
         MapSequence.fromMap(fixedParameters).put(key, ListSequence.fromList(MapSequence.fromMap(parameters).get(key)).<String>toGenericArray(String.class));
       }
-      MapSequence.fromMap(fixedParameters).putAll(super.getParameterMap());
     }
     return Collections.enumeration(MapSequence.fromMap(fixedParameters).keySet());
   }

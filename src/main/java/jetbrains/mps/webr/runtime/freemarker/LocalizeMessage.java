@@ -26,9 +26,7 @@ public class LocalizeMessage implements FreemarkerMethod {
         // Copied before removing the key so the caller's list stays unchanged.
         arguments = new LinkedList(arguments);
         arguments.remove(0);
-        // The remaining arguments go as a single list element, not spread out as separate
-        // parameters.
-        msg = localizer.localizedMsg(key, new Object[]{arguments});
+        msg = localizer.localizedMsg(key, arguments.toArray());
       } else {
         msg = localizer.localizedMsg(key, new Object[0]);
       }

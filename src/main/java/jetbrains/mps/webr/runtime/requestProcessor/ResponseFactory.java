@@ -177,6 +177,8 @@ public class ResponseFactory {
     final Wrappers._T<String> resourcePath = new Wrappers._T<String>(null);
     try {
       resourcePath.value = HashFileNameUtil.getPath(hashPath);
+      // The hash paths computed below have no leading slash; the URL is compared without it.
+      hashPath = hashPath.startsWith("/") ? hashPath.substring(1) : hashPath;
       String hashPath1 = HashFileNameUtil.getHashPath(resourcePath.value, false);
       String hashPath2 = HashFileNameUtil.getHashPath(resourcePath.value, true);
 

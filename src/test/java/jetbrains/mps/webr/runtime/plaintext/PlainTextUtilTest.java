@@ -1,6 +1,7 @@
 package jetbrains.mps.webr.runtime.plaintext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -17,5 +18,20 @@ public class PlainTextUtilTest {
         + "* two\n"
         + "a    bbb \n"
         + "cccc d   \n", PlainTextUtil.toPlainText(html));
+  }
+
+  @Test
+  public void withoutLinksScriptDroppedAndEmptyInput() {
+    assertEquals("Hello site", PlainTextUtil.toPlainText("<p>Hello <a href=\"http://example.com/\">site</a></p>", false));
+    assertEquals("ab", PlainTextUtil.toPlainText("<p>a<script>var s = '<b>x</b>';</script>b</p>"));
+    assertNull(PlainTextUtil.toPlainText(""));
+  }
+
+  @Test
+  public void tablePadsEmptyAndMissingCells() {
+    String html = "<table><tr><th>h</th><td></td><td>x</td></tr><tr><td>two<br>lines</td></tr></table>";
+    assertEquals("h      x \n"
+        + "two      \n"
+        + "lines    \n", PlainTextUtil.toPlainText(html));
   }
 }
