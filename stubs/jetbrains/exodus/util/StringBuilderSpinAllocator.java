@@ -1,4 +1,4 @@
-// Stand-in for the outside Xodus utilities: a per-thread pool of reusable StringBuilders.
+// Stand-in for the outside database library's utilities: a per-thread pool of reusable StringBuilders.
 package jetbrains.exodus.util;
 
 import java.util.ArrayDeque;

@@ -1,4 +1,4 @@
-// Stand-in for the outside Xodus utilities: a hash map keyed by strings.
+// Stand-in for the outside database library's utilities: a hash map keyed by strings.
 package jetbrains.exodus.util;
 
 import java.util.HashMap;

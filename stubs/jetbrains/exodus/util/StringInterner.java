@@ -1,4 +1,4 @@
-// Stand-in for the outside Xodus utilities: string interning as this tree calls it.
+// Stand-in for the outside database library's utilities: string interning as this tree calls it.
 package jetbrains.exodus.util;
 
 public class StringInterner {

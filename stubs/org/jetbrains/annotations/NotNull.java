@@ -1,4 +1,4 @@
-// Stand-in for the outside JetBrains annotations: a marker that a value is never null.
+// Stand-in for the outside null-annotations: a marker that a value is never null.
 package org.jetbrains.annotations;
 
 import java.lang.annotation.Documented;

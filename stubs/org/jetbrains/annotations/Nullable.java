@@ -1,4 +1,4 @@
-// Stand-in for the outside JetBrains annotations: a marker that a value may be null.
+// Stand-in for the outside null-annotations: a marker that a value may be null.
 package org.jetbrains.annotations;
 
 import java.lang.annotation.Documented;

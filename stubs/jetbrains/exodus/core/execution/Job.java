@@ -1,4 +1,4 @@
-// Stand-in for the outside Xodus job: a unit of work that a JobProcessor runs.
+// Stand-in for the outside database library's job: a unit of work that a JobProcessor runs.
 package jetbrains.exodus.core.execution;
 
 public abstract class Job {

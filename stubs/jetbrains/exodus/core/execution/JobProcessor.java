@@ -1,4 +1,4 @@
-// Stand-in for the outside Xodus job processor: runs queued jobs on one background thread.
+// Stand-in for the outside database library's job processor: runs queued jobs on one background thread.
 package jetbrains.exodus.core.execution;
 
 import java.util.concurrent.Executors;

@@ -1,4 +1,4 @@
-// Stand-in for the MPS gtext runtime's HTML and string literal escaping helpers.
+// Stand-in for the outside text-builder runtime's HTML and string literal escaping helpers.
 package jetbrains.mps.gtext.runtime;
 
 public class BaseHtmlStringUtil {

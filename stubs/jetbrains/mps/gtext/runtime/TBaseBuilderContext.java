@@ -1,4 +1,4 @@
-// Stand-in for the MPS gtext runtime's base builder context: named content blocks on a stack, text appended to the top one.
+// Stand-in for the outside text-builder runtime's base builder context: named content blocks on a stack, text appended to the top one.
 package jetbrains.mps.gtext.runtime;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the MPS gtext runtime's builder context listener type.
+// Stand-in for the outside text-builder runtime's builder context listener type.
 package jetbrains.mps.gtext.runtime;
 
 public interface TBaseBuilderContextListener {

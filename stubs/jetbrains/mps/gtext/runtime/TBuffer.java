@@ -1,4 +1,4 @@
-// Stand-in for the MPS gtext runtime's text buffer.
+// Stand-in for the outside text-builder runtime's text buffer.
 package jetbrains.mps.gtext.runtime;
 
 public class TBuffer {

@@ -1,4 +1,4 @@
-// Stand-in for the MPS gtext runtime's named content block.
+// Stand-in for the outside text-builder runtime's named content block.
 package jetbrains.mps.gtext.runtime;
 
 public class TContent {

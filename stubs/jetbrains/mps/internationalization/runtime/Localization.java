@@ -1,4 +1,4 @@
-// Stand-in for the MPS internationalization runtime's localizable message.
+// Stand-in for the outside internationalization runtime's localizable message.
 package jetbrains.mps.internationalization.runtime;
 
 public interface Localization {

@@ -1,4 +1,4 @@
-// Stand-in for the MPS internationalization runtime's message key with arguments.
+// Stand-in for the outside internationalization runtime's message key with arguments.
 package jetbrains.mps.internationalization.runtime;
 
 import jetbrains.springframework.configuration.runtime.ServiceLocator;

@@ -1,4 +1,4 @@
-// Stand-in for the MPS internationalization runtime's message localizer (bean "localizer").
+// Stand-in for the outside internationalization runtime's message localizer (bean "localizer").
 package jetbrains.mps.internationalization.runtime;
 
 import java.util.ArrayList;

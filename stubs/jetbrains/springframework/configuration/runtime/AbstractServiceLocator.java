@@ -1,4 +1,4 @@
-// Stand-in for the jetbrains Spring configuration runtime's locator over a classpath XML application context.
+// Stand-in for the outside Spring configuration runtime's locator over a classpath XML application context.
 package jetbrains.springframework.configuration.runtime;
 
 import java.util.ArrayList;

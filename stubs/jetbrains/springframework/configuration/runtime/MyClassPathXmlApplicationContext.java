@@ -1,4 +1,4 @@
-// Stand-in for the jetbrains Spring configuration runtime's classpath XML context that is refreshed by its locator.
+// Stand-in for the outside Spring configuration runtime's classpath XML context that is refreshed by its locator.
 package jetbrains.springframework.configuration.runtime;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;

@@ -1,4 +1,4 @@
-// Stand-in for the jetbrains Spring configuration runtime's context factory.
+// Stand-in for the outside Spring configuration runtime's context factory.
 package jetbrains.springframework.configuration.runtime;
 
 import org.springframework.beans.BeansException;

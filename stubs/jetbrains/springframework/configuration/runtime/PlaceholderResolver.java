@@ -1,4 +1,4 @@
-// Stand-in for the jetbrains Spring configuration runtime's ${...} resolver for the XML configs.
+// Stand-in for the outside Spring configuration runtime's ${...} resolver for the XML configs.
 package jetbrains.springframework.configuration.runtime;
 
 import org.springframework.beans.factory.config.PropertyPlaceholderConfigurer;

@@ -1,4 +1,4 @@
-// Stand-in for the jetbrains Spring configuration runtime's static bean lookup facade.
+// Stand-in for the outside Spring configuration runtime's static bean lookup facade.
 package jetbrains.springframework.configuration.runtime;
 
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;

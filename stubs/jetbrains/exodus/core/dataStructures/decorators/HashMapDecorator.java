@@ -1,4 +1,4 @@
-// Stand-in for the outside Xodus map decorator: a plain java.util.HashMap.
+// Stand-in for the outside database library's map decorator: a plain java.util.HashMap.
 package jetbrains.exodus.core.dataStructures.decorators;
 
 import java.util.HashMap;

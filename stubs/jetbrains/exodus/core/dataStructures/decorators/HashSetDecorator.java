@@ -1,4 +1,4 @@
-// Stand-in for the outside Xodus set decorator: a plain java.util.HashSet.
+// Stand-in for the outside database library's set decorator: a plain java.util.HashSet.
 package jetbrains.exodus.core.dataStructures.decorators;
 
 import java.util.HashSet;

@@ -1,4 +1,4 @@
-// Stand-in for the outside Xodus hash map: java.util.HashMap with the constructors this tree uses.
+// Stand-in for the outside database library's hash map: java.util.HashMap with the constructors this tree uses.
 package jetbrains.exodus.core.dataStructures.hash;
 
 public class HashMap<K, V> extends java.util.HashMap<K, V> {

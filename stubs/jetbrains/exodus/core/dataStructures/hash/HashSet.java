@@ -1,4 +1,4 @@
-// Stand-in for the outside Xodus hash set: java.util.HashSet with the constructors this tree uses.
+// Stand-in for the outside database library's hash set: java.util.HashSet with the constructors this tree uses.
 package jetbrains.exodus.core.dataStructures.hash;
 
 public class HashSet<E> extends java.util.HashSet<E> {

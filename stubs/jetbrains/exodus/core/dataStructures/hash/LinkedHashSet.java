@@ -1,4 +1,4 @@
-// Stand-in for the outside Xodus linked hash set: java.util.LinkedHashSet with the constructors this tree uses.
+// Stand-in for the outside database library's linked hash set: java.util.LinkedHashSet with the constructors this tree uses.
 package jetbrains.exodus.core.dataStructures.hash;
 
 public class LinkedHashSet<E> extends java.util.LinkedHashSet<E> {

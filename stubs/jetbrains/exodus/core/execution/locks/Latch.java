@@ -1,4 +1,4 @@
-// Stand-in for the outside Xodus latch: a lock that one thread holds at a time.
+// Stand-in for the outside database library's latch: a lock that one thread holds at a time.
 package jetbrains.exodus.core.execution.locks;
 
 public final class Latch {

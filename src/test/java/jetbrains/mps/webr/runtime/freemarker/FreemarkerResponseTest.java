@@ -10,12 +10,12 @@ import org.junit.Test;
 public class FreemarkerResponseTest {
 
   @Test
-  public void rendersTemplateWithTwoL10nArgumentsAndCssUrls() throws Exception {
+  public void rendersTemplateWithTwoL10nArgumentsCssUrlsAndBaseUrl() throws Exception {
     RunningWebapp.url("/");
     RunningWebapp.Response response = RunningWebapp.get("/_resources/" + HashFileNameUtil.getHashPath("jetbrains/mps/webr/runtime/freemarker/sample.css", true));
     assertEquals(200, response.status);
     assertEquals("text/css;charset=utf-8", response.header("Content-Type").toLowerCase().replace(" ", ""));
-    assertEquals("/* A and B */\na { background: url('/_classpath/css/i.png') }\n", response.body);
+    assertEquals("/* A and B */\na { background: url('/_classpath/css/i.png') }\nbase=http://localhost:8080\n", response.body);
   }
 
   @Test
