@@ -1,5 +1,7 @@
 package jetbrains.mps.webr.javascript.runtime.escape;
 
+import jetbrains.mps.gtext.runtime.BaseHtmlStringUtil;
+
 /**
  * Escapes text for a double-quoted JavaScript string literal that may sit inside a CDATA section
  * or a script tag.
@@ -7,25 +9,14 @@ package jetbrains.mps.webr.javascript.runtime.escape;
 public class JsStringUtil {
 
   public static String stringLiteral(String text) {
-    if (text == null) {
-      return "";
-    }
-    StringBuilder result = new StringBuilder(text.length() + 16);
-    for (int i = 0; i < text.length(); i++) {
-      char c = text.charAt(i);
-      switch (c) {
-        case '\\': result.append("\\\\"); break;
-        case '"': result.append("\\\""); break;
-        case '\'': result.append("\\'"); break;
-        case '\n': result.append("\\n"); break;
-        case '\r': result.append("\\r"); break;
-        case '\t': result.append("\\t"); break;
-        default:
-          if (c < 0x20 || c == '<' || c == '>' || c == '\u2028' || c == '\u2029') {
-            result.append(String.format("\\u%04x", (int) c));
-          } else {
-            result.append(c);
-          }
+    String literal = BaseHtmlStringUtil.stringLiteral(text);
+    StringBuilder result = new StringBuilder(literal.length() + 16);
+    for (int i = 0; i < literal.length(); i++) {
+      char c = literal.charAt(i);
+      if (c == '<' || c == '>' || c == '\u2028' || c == '\u2029') {
+        result.append(String.format("\\u%04x", (int) c));
+      } else {
+        result.append(c);
       }
     }
     return result.toString();
