@@ -9,6 +9,8 @@ import jetbrains.mps.webr.runtime.debug.DebugFileUtil;
 import jetbrains.mps.webr.runtime.uri.QueryParameter;
 import jetbrains.mps.webr.runtime.uri.hash.HashFileNameUtil;
 
+import org.apache.commons.lang.StringUtils;
+
 import webr.framework.controller.BaseApplication;
 
 /**
@@ -49,11 +51,11 @@ public class UrlUtil {
   }
 
   public static String getClasspathResourceUri(String path) {
-    return BaseApplication.getFullContextPath() + "/_classpath/" + stripSlash(DebugFileUtil.getDebugFile(path));
+    return BaseApplication.getFullContextPath() + "/_classpath/" + StringUtils.removeStart(DebugFileUtil.getDebugFile(path), "/");
   }
 
   public static String getResourceUri(String path) {
-    return BaseApplication.getFullContextPath() + "/_resources/" + stripSlash(HashFileNameUtil.getHashPath(path, true));
+    return BaseApplication.getFullContextPath() + "/_resources/" + StringUtils.removeStart(HashFileNameUtil.getHashPath(path, true), "/");
   }
 
   public static DeferredUrl getDeferredResourceUri(String path) {
@@ -62,10 +64,6 @@ public class UrlUtil {
 
   public static DeferredUrl getDeferredClasspathResourceUri(String path) {
     return new ResourceUrl(path, false);
-  }
-
-  private static String stripSlash(String path) {
-    return path.startsWith("/") ? path.substring(1) : path;
   }
 
   private static String encode(String text) {

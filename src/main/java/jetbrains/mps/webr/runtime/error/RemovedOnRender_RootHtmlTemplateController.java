@@ -35,7 +35,7 @@ public class RemovedOnRender_RootHtmlTemplateController extends RootTemplateCont
     public TemplateComponent createTemplateComponent(TBuilderContext builderContext) {
       String rootTemplateName = "RemovedOnRender";
       // The first letter is upper-cased; the name is used as template name and ref name.
-      rootTemplateName = StringUtils.substring(rootTemplateName, 0, 1).toUpperCase() + StringUtils.substring(rootTemplateName, 1);
+      rootTemplateName = StringUtils.capitalize(rootTemplateName);
       builderContext.setCurrentTemplateName(rootTemplateName);
 
       TemplateComponent templateComponent = new RemovedOnRender_RootHtmlTemplateComponent(this, rootTemplateName, null);

@@ -34,6 +34,7 @@ import jetbrains.mps.webr.runtime.uri.hash.HashFileNameUtil;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.jetbrains.annotations.NotNull;
@@ -178,7 +179,7 @@ public class ResponseFactory {
     try {
       resourcePath.value = HashFileNameUtil.getPath(hashPath);
       // The hash paths computed below have no leading slash; the URL is compared without it.
-      hashPath = hashPath.startsWith("/") ? hashPath.substring(1) : hashPath;
+      hashPath = StringUtils.removeStart(hashPath, "/");
       String hashPath1 = HashFileNameUtil.getHashPath(resourcePath.value, false);
       String hashPath2 = HashFileNameUtil.getHashPath(resourcePath.value, true);
 
