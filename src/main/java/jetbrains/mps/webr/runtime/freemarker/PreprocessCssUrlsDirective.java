@@ -55,7 +55,8 @@ public class PreprocessCssUrlsDirective implements TemplateDirectiveModel {
       // Strips the first and last character, assuming the quotes are paired.
       cssUrl = cssUrl.substring(1, cssUrl.length() - 1).trim();
     }
-    if (cssUrl.startsWith("/")) {
+    // Absolute paths and URLs with a scheme (http:, data:) are kept as they are.
+    if (cssUrl.startsWith("/") || cssUrl.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
       return cssUrl;
     }
 

@@ -39,7 +39,7 @@ public class SmartStringBean extends StringBean {
 
       } else if (tag instanceof TableTag) {
         carriageReturn();
-        TableRenderer tableRenderer = new TableRenderer((TableTag) tag);
+        TableRenderer tableRenderer = new TableRenderer((TableTag) tag, getLinks());
         tableRenderer.print(mBuffer);
         myRenderingTable = true;
       } else if (tag instanceof Bullet) {

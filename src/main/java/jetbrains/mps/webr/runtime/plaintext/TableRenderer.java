@@ -19,7 +19,7 @@ public  class TableRenderer {
   private List<List<TableCell>> myRows;
   private static final String ROW_SEPARATOR = "%n";
 
-  public TableRenderer(TableTag tableTag) {
+  public TableRenderer(TableTag tableTag, boolean links) {
     myRows = new ArrayList<List<TableCell>>();
 
     for (TableRow tableRow : tableTag.getRows()) {
@@ -29,7 +29,7 @@ public  class TableRenderer {
       for (Node node : tableRow.getChildrenAsNodeArray()) {
         if (node instanceof TableColumn || node instanceof TableHeader) {
           CompositeTag compositeTag = (CompositeTag) node;
-          String cellContent = PlainTextUtil.toPlainText(compositeTag.getChildrenHTML());
+          String cellContent = PlainTextUtil.toPlainText(compositeTag.getChildrenHTML(), links);
           TableCell cell =  new TableCell(cellContent != null ? cellContent : "");
           row.add(cell);
         }

@@ -78,15 +78,15 @@ public class Resource {
   }
 
   /**
-   * Returns true when the content was reloaded. This assumes the resource can still be found,
-   * because a null wrapper is not checked.
+   * Returns true when the content was reloaded. A resource that can no longer be found keeps its
+   * content.
    */
   boolean update() {
     ResourceWrapper wrapper = getWrapper();
     try {
       // Only an exact timestamp change triggers a reload, and lastModified itself is never
       // refreshed here.
-      if (wrapper.lastModified() == lastModified) {
+      if (wrapper == null || wrapper.lastModified() == lastModified) {
         return false;
       }
       try {
@@ -96,7 +96,9 @@ public class Resource {
         throw new RuntimeException(e);
       }
     } finally {
-      wrapper.close();
+      if (wrapper != null) {
+        wrapper.close();
+      }
     }
   }
 

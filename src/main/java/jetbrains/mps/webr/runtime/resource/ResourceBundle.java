@@ -90,7 +90,7 @@ public class ResourceBundle {
   private String calculateHash() {
     MessageDigest md = DigestUtil.getMessageDigest();
     // locale is mapped to path
-    md.update(this.locale.toString().getBytes());
+    md.update(String.valueOf(this.locale).getBytes());
     for (Resource r : this.resources) {
       // Content is hashed in insertion order with the platform default charset, so order changes
       // the path.

@@ -43,11 +43,10 @@ public class ResourceBundleManager {
   }
 
   public void clear() {
-    // idToBundle is the lock for both maps. Because clear replaces that field, a thread that
-    // locked the old map is not excluded from new callers.
+    // idToBundle is the lock for both maps, so clear empties them in place and keeps that lock.
     synchronized (this.idToBundle) {
-      this.idToBundle = new HashMap<ResourceBundleId, ResourceBundle>();
-      this.pathToBundle = new HashMap<String, ResourceBundle>();
+      this.idToBundle.clear();
+      this.pathToBundle.clear();
     }
   }
 
@@ -150,7 +149,7 @@ public class ResourceBundleManager {
     }
     ResourceBundleId r = ids.get(mimeType);
     if (r == null) {
-      // The locale is null when no "localizer" bean exists, and bundle hashing would then fail.
+      // The locale is null when no "localizer" bean exists.
       r = new ResourceBundleId(mimeType, localeOf((Localizer) ServiceLocator.getOptionalBean("localizer")), builderContext);
       ids.put(mimeType, r);
     }

@@ -52,8 +52,9 @@ public final class ServletUtil {
         return null;
       }
 
-      // Decodes percent-escapes such as %20 in the URL path so the result is a usable file path.
-      fileName = URLDecoder.decode(url.getFile(), "UTF-8");
+      // Decodes percent-escapes such as %20 in the URL path so the result is a usable file path; a
+      // plus sign stays a plus sign.
+      fileName = URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
 
     }
     catch (Exception e) {

@@ -116,7 +116,7 @@ public abstract class ActionController implements Serializable {
 
     public ResponseAction refreshAction() {
         synchronized (this) {
-            return securedRefreshResponse();
+            return checkAccess() ? doRefreshAction() : getForbiddenResponse();
         }
     }
 

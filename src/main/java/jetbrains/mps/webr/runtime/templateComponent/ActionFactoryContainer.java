@@ -14,7 +14,7 @@ public class ActionFactoryContainer {
 
     private List<ActionFactory> actionFactories;
     // lazily built lookup by lower-cased controller name
-    private Map<String, ActionFactory> actionFactoriesMap;
+    private volatile Map<String, ActionFactory> actionFactoriesMap;
 
     public ActionFactoryContainer() {
     }
@@ -34,21 +34,22 @@ public class ActionFactoryContainer {
     }
 
     /**
-     * Double-checked lazy build. The field is not volatile, so another thread may see a partly
-     * filled map. Factories set after the first lookup are ignored. Null or empty names are
-     * skipped, and for duplicate names the later factory wins.
+     * Double-checked lazy build: the map is filled before it is published in the volatile field.
+     * Factories set after the first lookup are ignored. Null or empty names are skipped, and for
+     * duplicate names the later factory wins.
      */
     private Map<String, ActionFactory> getActionFactories() {
         if (actionFactoriesMap == null) {
             synchronized (this) {
                 if (actionFactoriesMap == null) {
-                    actionFactoriesMap = new HashMap<String, ActionFactory>();
+                    Map<String, ActionFactory> map = new HashMap<String, ActionFactory>();
                     for (ActionFactory actionFactory : ListSequence.fromList(actionFactories)) {
                         String controllerName = actionFactory.getControllerName();
                         if (controllerName != null && controllerName.length() > 0) {
-                            actionFactoriesMap.put(getNormalizedName(controllerName), actionFactory);
+                            map.put(getNormalizedName(controllerName), actionFactory);
                         }
                     }
+                    actionFactoriesMap = map;
                 }
             }
         }

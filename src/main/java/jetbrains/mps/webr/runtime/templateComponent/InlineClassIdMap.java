@@ -17,7 +17,7 @@ public class InlineClassIdMap {
    * In debug mode the long id is returned unchanged and nothing is stored; otherwise each new long
    * id gets the next number, starting at 1, and keeps its short id.
    */
-  public String getId(String longId) {
+  public synchronized String getId(String longId) {
     if (!(LinkUtil.useResourceBundle())) {
       return longId;
     }
@@ -31,9 +31,9 @@ public class InlineClassIdMap {
   }
 
   /**
-   * Lazy singleton with no locking.
+   * Lazy singleton, created under the class lock.
    */
-  public static InlineClassIdMap getInstance() {
+  public static synchronized InlineClassIdMap getInstance() {
     if (instance == null) {
       instance = new InlineClassIdMap();
     }

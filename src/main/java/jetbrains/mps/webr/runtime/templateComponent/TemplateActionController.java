@@ -108,8 +108,10 @@ public abstract class TemplateActionController extends ActionController {
         try {
           this.rootTemplateComponent = createTemplateComponent(builderContext);
         } catch (EntityRemovedInDatabaseException e) {
+          // A plain request's redirect is thrown and ends the response in the catch below.
+          ResponseAction redirect = TemplateComponent.redirectToRemovedOnRender(e, getActionParameters(), this);
           endResponse();
-          return TemplateComponent.redirectToRemovedOnRender(e, getActionParameters(), this);
+          return redirect;
         }
 
         // A null root from createTemplateComponent is read as access denied.

@@ -32,18 +32,20 @@ class ThreadSorterFair implements IThreadSorter {
     Thread currentThread = Thread.currentThread();
     synchronized (threadQueue) {
       threadQueue.offer(currentThread);
-      // Waits for a single wakeup only, so the timeout argument is not used.
-      if (threadQueue.peek() != currentThread) {
-        try {
-          threadQueue.wait();
-        } catch (InterruptedException e) {
-          // ignore;
-        }
-        if (threadQueue.peek() != currentThread) {
-          // A thread that is still not at the head after that wakeup leaves the queue and gives
+      // Waits until the thread reaches the head or the timeout has passed.
+      long deadline = System.currentTimeMillis() + timeout;
+      while (threadQueue.peek() != currentThread) {
+        long left = deadline - System.currentTimeMillis();
+        if (left <= 0) {
+          // A thread that is still not at the head when the time is up leaves the queue and gives
           // up.
           threadQueue.remove(currentThread);
           return false;
+        }
+        try {
+          threadQueue.wait(left);
+        } catch (InterruptedException e) {
+          // ignore;
         }
       }
       return true;

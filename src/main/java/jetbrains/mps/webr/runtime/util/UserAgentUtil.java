@@ -72,8 +72,8 @@ public class UserAgentUtil {
     String userAgent = getUserAgent();
     String shortName = getKnownBrowserShortName();
     // The version is the text after the name and one separator character, up to the next space or
-    // dot; "msie 8.0;" gives "8".
-    return shortName != null && !userAgent.equals(shortName)
+    // dot; "msie 8.0;" gives "8". An agent with nothing after the name has no version.
+    return shortName != null && userAgent.indexOf(shortName) + shortName.length() < userAgent.length()
            ? _getMajorVersion(userAgent, userAgent.indexOf(shortName) + shortName.length() + 1)
            : null;
   }

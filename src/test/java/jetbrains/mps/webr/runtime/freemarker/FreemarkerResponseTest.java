@@ -15,7 +15,8 @@ public class FreemarkerResponseTest {
     RunningWebapp.Response response = RunningWebapp.get("/_resources/" + HashFileNameUtil.getHashPath("jetbrains/mps/webr/runtime/freemarker/sample.css", true));
     assertEquals(200, response.status);
     assertEquals("text/css;charset=utf-8", response.header("Content-Type").toLowerCase().replace(" ", ""));
-    assertEquals("/* A and B */\na { background: url('/_classpath/css/i.png') }\nbase=http://localhost:8080\n", response.body);
+    assertEquals("/* A and B */\na { background: url('/_classpath/css/i.png') }\n"
+        + "b { background: url('http://cdn.test/b.png'), url('data:image/gif;base64,R0lG') }\nbase=http://localhost:8080\n", response.body);
   }
 
   @Test

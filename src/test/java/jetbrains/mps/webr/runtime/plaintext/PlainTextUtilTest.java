@@ -23,6 +23,7 @@ public class PlainTextUtilTest {
   @Test
   public void withoutLinksScriptDroppedAndEmptyInput() {
     assertEquals("Hello site", PlainTextUtil.toPlainText("<p>Hello <a href=\"http://example.com/\">site</a></p>", false));
+    assertEquals("site \n", PlainTextUtil.toPlainText("<table><tr><td><a href=\"http://example.com/\">site</a></td></tr></table>", false));
     assertEquals("ab", PlainTextUtil.toPlainText("<p>a<script>var s = '<b>x</b>';</script>b</p>"));
     assertNull(PlainTextUtil.toPlainText(""));
   }

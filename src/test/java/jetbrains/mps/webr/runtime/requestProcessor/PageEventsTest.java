@@ -3,14 +3,28 @@ package jetbrains.mps.webr.runtime.requestProcessor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.GenericServlet;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+
+import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException;
 import jetbrains.mps.webr.runtime.servlet.RunningWebapp;
 import jetbrains.mps.webr.runtime.session.WebrSessionListenerImpl;
+import jetbrains.mps.webr.runtime.templateComponent.TemplateActionController;
+import jetbrains.mps.webr.runtime.templateComponent.TemplateComponent;
 
 import org.junit.Test;
+
+import webr.framework.controller.BaseApplication;
+import webr.framework.runtime.response.JsCommandResponse;
+import webr.framework.textBuilder.TBuilderContext;
 
 /**
  * The example page /Greeting, its events and the example action, through the running webapp.
@@ -33,10 +47,11 @@ public class PageEventsTest {
   @Test
   public void pageIsRenderedAgainInItsWindow() throws Exception {
     String windowId = openPage();
+    event(windowId, "check", "Ann");
     RunningWebapp.Response again = RunningWebapp.get("/Greeting?window_id=" + windowId);
     assertEquals(200, again.status);
     assertTrue(again.body, again.body.contains("value=\"" + windowId + "\""));
-    assertTrue(again.body, again.body.contains("<input type=\"text\" name=\"Greeting.name\""));
+    assertTrue(again.body, again.body.contains("<input type=\"text\" name=\"Greeting.name\" value=\"Ann\"/>"));
   }
 
   @Test
@@ -80,6 +95,35 @@ public class PageEventsTest {
     RunningWebapp.Response page = RunningWebapp.get("/RemovedOnRender");
     assertEquals(200, page.status);
     assertTrue(page.body, page.body.contains("Something we were going to show you on this page was removed. Please <a cn=\"RemovedOnRender.return\" tp=\"RemovedOnRender\" id=\"id_RemovedOnRender.return\" href=\"javascript:history.back()\">try again</a>"));
+  }
+
+  @Test(timeout = 10000)
+  public void removedEntityOnEnterReleasesTheController() throws Exception {
+    RunningWebapp.url("/");
+    TemplateActionController controller = new TemplateActionController("Removed", "1", null, false) {
+      public TemplateComponent createTemplateComponent(TBuilderContext builderContext) {
+        throw new EntityRemovedInDatabaseException("removed");
+      }
+    };
+    GenericServlet servlet = new GenericServlet() {
+      public void service(ServletRequest request, ServletResponse response) {
+      }
+
+      public ServletContext getServletContext() {
+        return null;
+      }
+    };
+    BaseApplication.startRequestProcessing((HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
+        new Class[]{HttpServletRequest.class}, (proxy, method, args) -> method.getName().equals("getHeader") ? "XMLHttpRequest" : method.getReturnType() == String.class ? "" : null),
+        null, servlet);
+    try {
+      // The second enter waits for the first one's turn to end.
+      for (int i = 0; i < 2; i++) {
+        assertTrue(controller.enterAction() instanceof JsCommandResponse);
+      }
+    } finally {
+      BaseApplication.finishRequestProcessing(servlet);
+    }
   }
 
   @Test

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jetbrains.mps.webr.javascript.runtime.jsDependencies.UrlGetter;
+import jetbrains.mps.webr.runtime.resource.ResourceBundle;
 import jetbrains.mps.webr.runtime.servlet.RunningWebapp;
 
 import org.apache.commons.io.IOUtils;
@@ -31,6 +34,11 @@ public class ResourceBundleRequestProcessorTest {
   @Test
   public void unknownBundleAnswersNotFound() throws Exception {
     assertEquals(404, RunningWebapp.get("/_resourceBundle/bundledJavaScript-0.js").status);
+  }
+
+  @Test
+  public void bundleWithoutLocalizerHasAPath() {
+    assertTrue(new ResourceBundle("text/css", null, "bundledCss", "css", Collections.<UrlGetter>emptyList()).getPath().startsWith("bundledCss-"));
   }
 
   private static String classpathText(String path) throws Exception {

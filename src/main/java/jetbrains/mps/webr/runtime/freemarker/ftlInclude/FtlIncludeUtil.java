@@ -45,17 +45,22 @@ public class FtlIncludeUtil {
                 FtlIncludeContext ftlIncludeContext = new FtlIncludeContext(currentTemplateComponent, builderContext);
                 // Set before processing because includeHtmlTemplate reads it during process; a
                 // nested include on the same thread overwrites it and the finally below then
-                // clears it for the outer call.
+                // gives the outer call its own context back.
+                FtlIncludeContext outerContext = ftlIncludeThreadLocal.get();
                 ftlIncludeThreadLocal.set(ftlIncludeContext);
                 Map<String, Object> rootMap = createRootMap(templateParameters);
                 try {
                     template.process(rootMap, writer);
                 } finally {
-                    ftlIncludeThreadLocal.remove();
+                    if (outerContext != null) {
+                        ftlIncludeThreadLocal.set(outerContext);
+                    } else {
+                        ftlIncludeThreadLocal.remove();
+                    }
                 }
             } finally {
                 // Closed even when processing fails, after the thread local has already been
-                // cleared.
+                // restored.
                 writer.close();
             }
         } catch (IOException e) {

@@ -1,0 +1,1 @@
+${includeHtmlTemplate("FtlInner")}+${includeHtmlTemplate("FtlInner")}
