@@ -41,7 +41,7 @@ public class BoundValue<T> extends InputValue<T> implements Serializable {
     }
 
     public T getParameterValue(Class<T> parameterType) {
-        return (T) ControllerOperations.getLabeledInputValue(parameterName, parameterType);
+        return ControllerOperations.getLabeledInputValue(parameterName, parameterType);
     }
 
     /**

@@ -7,8 +7,8 @@ import jetbrains.mps.internal.collections.runtime.MapSequence;
 
 public class InlineClassIdMap {
   private static InlineClassIdMap instance;
-  private static char[] alphabet = (new String("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789")).toCharArray();
-  private Map<String, String> map = MapSequence.fromMap(new HashMap<String, String>());;
+  private static char[] alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
+  private Map<String, String> map = MapSequence.fromMap(new HashMap<String, String>());
 
   public InlineClassIdMap() {
   }

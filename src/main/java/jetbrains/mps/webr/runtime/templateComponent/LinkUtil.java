@@ -81,8 +81,8 @@ public class LinkUtil {
 
     Set<String> exceptJsRoots = template.getJsDependencies();
 
-    Iterable<String> sortedDepenedencies = ((JsDependencyManager) ServiceLocator.getBean("jsDependencyManager")).sortDependencies(dependencyNames, exceptJsRoots);
-    addSortedScriptDependencies(builderContext, sortedDepenedencies, false);
+    Iterable<String> sortedDependencies = ((JsDependencyManager) ServiceLocator.getBean("jsDependencyManager")).sortDependencies(dependencyNames, exceptJsRoots);
+    addSortedScriptDependencies(builderContext, sortedDependencies, false);
   }
 
   /**
@@ -109,11 +109,11 @@ public class LinkUtil {
    * Records the dependencies on the current template first, so later calls can exclude them.
    * Returns true when they went to the bundle and false when script tags were written.
    */
-  private static boolean addSortedScriptDependencies(TBuilderContext builderContext, Iterable<String> sortedDepenedencies, boolean bundleIfPossible) {
+  private static boolean addSortedScriptDependencies(TBuilderContext builderContext, Iterable<String> sortedDependencies, boolean bundleIfPossible) {
     final boolean bundled;
-    builderContext.getCurrentTemplateComponent().addJsDependencies(sortedDepenedencies);
+    builderContext.getCurrentTemplateComponent().addJsDependencies(sortedDependencies);
     if (bundleIfPossible && useResourceBundle()) {
-      Iterable<UrlGetter> resourcePaths = ((JsDependencyManager) ServiceLocator.getBean("jsDependencyManager")).toUrlGetters(sortedDepenedencies);
+      Iterable<UrlGetter> resourcePaths = ((JsDependencyManager) ServiceLocator.getBean("jsDependencyManager")).toUrlGetters(sortedDependencies);
 
       // Bundled resources are registered inside the "__JAVASCRIPT__" block; the block must be
       // ended even when there are no paths.
@@ -124,7 +124,7 @@ public class LinkUtil {
       builderContext.endContentBlock();
       bundled = true;
     } else {
-      Iterable<String> urls = ((JsDependencyManager) ServiceLocator.getBean("jsDependencyManager")).toUrls(sortedDepenedencies);
+      Iterable<String> urls = ((JsDependencyManager) ServiceLocator.getBean("jsDependencyManager")).toUrls(sortedDependencies);
       for (String url : Sequence.fromIterable(urls)) {
         builderContext.appendIndent();
         builderContext.append("<script type=\"text/javascript\" src=\"");

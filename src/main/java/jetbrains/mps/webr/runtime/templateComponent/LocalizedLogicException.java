@@ -36,8 +36,8 @@ public class LocalizedLogicException extends LogicException implements ILocalize
    */
   @Override
   public String toString() {
-    String s = getClass().getName();
+    String className = getClass().getName();
     String message = getMessage();
-    return (message != null) ? (s + ": " + message) : s;
+    return (message != null) ? (className + ": " + message) : className;
   }
 }

@@ -24,8 +24,8 @@ public class LocalizedSecurityException extends SecurityException implements ILo
    */
   @Override
   public String toString() {
-    String s = getClass().getName();
+    String className = getClass().getName();
     String message = getMessage();
-    return (message != null) ? (s + ": " + message) : s;
+    return (message != null) ? (className + ": " + message) : className;
   }
 }

@@ -57,7 +57,7 @@ public abstract class TemplateActionController extends ActionController {
     super(actionName, windowId, actionFactory);
     // System property fakeThreadSorter wins over fairThreadSorter; with neither set, the
     // semaphore-based fair sorter is used.
-    threadSorter = fakeThreadSorter ? new jetbrains.mps.webr.runtime.templateComponent.ThreadSorterFake() : fairThreadSorter ? new ThreadSorterFair() : new jetbrains.mps.webr.runtime.templateComponent.ThreadSorterFairSemaphore();
+    threadSorter = fakeThreadSorter ? new ThreadSorterFake() : fairThreadSorter ? new ThreadSorterFair() : new ThreadSorterFairSemaphore();
   }
 
   public TemplateActionController(String actionName, String windowId, ActionFactory actionFactory, boolean transactional) {
@@ -136,12 +136,11 @@ public abstract class TemplateActionController extends ActionController {
       builderContext.setCurrentTemplateName(currentTemplateName);
       builderContext.setCurrentLayoutName(currentLayoutName);
 
-      ResponseAction responseAction = ResponseFactory.getInstance().getHtmlRenderResponseAction(this.rootTemplateComponent, builderContext, new _FunctionTypes._void_P0_E0() {
+      return ResponseFactory.getInstance().getHtmlRenderResponseAction(this.rootTemplateComponent, builderContext, new _FunctionTypes._void_P0_E0() {
         public void invoke() {
           endResponse();
         }
       });
-      return responseAction;
     } catch (RuntimeException e) {
       endResponse();
       throw e;
@@ -162,8 +161,7 @@ public abstract class TemplateActionController extends ActionController {
   public ResponseAction handleEvent(String eventSource, String eventName) {
     beginResponse(true);
     try {
-      ResponseAction action = handleEventImpl(eventSource, eventName);
-      return action;
+      return handleEventImpl(eventSource, eventName);
     } finally {
       endResponse();
     }
@@ -298,7 +296,7 @@ public abstract class TemplateActionController extends ActionController {
     // If the sorter cannot be entered within 1000 ms, cleanup is handed to the timer and retried
     // every 1000 ms until it succeeds.
     if (!tryExitSafeWithTimeout(destroyControllerRetryTimeout, sessionBean)) {
-      TemplateActionControllerTimer.getInstance().queueIn(new jetbrains.exodus.core.execution.Job() {
+      TemplateActionControllerTimer.getInstance().queueIn(new Job() {
         @Override
         protected void execute() throws Throwable {
           try {
@@ -353,7 +351,7 @@ public abstract class TemplateActionController extends ActionController {
       wasTransactionException.set(false);
       // Cleanup runs in a fresh transaction from _Txn rather than the controller's session, and
       // the sorter slot is released inside it.
-      return (Boolean) _Txn.evalNew(new _FunctionTypes._return_P0_E0<Boolean>() {
+      return _Txn.evalNew(new _FunctionTypes._return_P0_E0<Boolean>() {
         public Boolean invoke() {
           try {
             doExitActionSafe(sessionBean);

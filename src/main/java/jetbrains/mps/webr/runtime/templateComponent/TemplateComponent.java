@@ -175,8 +175,8 @@ public abstract class TemplateComponent implements Serializable, ITemplateCompon
     statusCode = code;
   }
 
-  public void setCallParam(Object refParam) {
-    callParam = (refParam instanceof String ? StringInterner.intern((String) refParam) : refParam);
+  public void setCallParam(Object callParam) {
+    this.callParam = (callParam instanceof String ? StringInterner.intern((String) callParam) : callParam);
   }
 
   protected void initEventHandlers() {
@@ -299,9 +299,9 @@ public abstract class TemplateComponent implements Serializable, ITemplateCompon
 
       } else {
         if (!(boundValues instanceof ArrayList)) {
-          BoundValue fisrtValue = boundValues.get(0);
+          BoundValue firstValue = boundValues.get(0);
           boundValues = new ArrayList<BoundValue>(2);
-          boundValues.add(fisrtValue);
+          boundValues.add(firstValue);
         }
         boundValues.add(boundValue);
       }
@@ -730,13 +730,13 @@ public abstract class TemplateComponent implements Serializable, ITemplateCompon
   }
 
   private void doNewHandleEvent(String eventName) {
-    Iterable<TemplateEventHandler> teh = getEventHandlers(eventName);
-    if (teh != null && Sequence.fromIterable(teh).isNotEmpty()) {
-      for (TemplateEventHandler eh : Sequence.fromIterable(teh)) {
-        if (eh instanceof TemplateActionHandler) {
+    Iterable<TemplateEventHandler> handlers = getEventHandlers(eventName);
+    if (handlers != null && Sequence.fromIterable(handlers).isNotEmpty()) {
+      for (TemplateEventHandler handler : Sequence.fromIterable(handlers)) {
+        if (handler instanceof TemplateActionHandler) {
           throw new IllegalArgumentException("Template action handler among event handlers for event: " + eventName);
         }
-        eh.handle();
+        handler.handle();
       }
     }
   }
@@ -759,15 +759,15 @@ public abstract class TemplateComponent implements Serializable, ITemplateCompon
   }
 
   private ResponseAction doNewHandleAction(String actionName) {
-    Iterable<TemplateEventHandler> tah = getTemplateActionHandlers(actionName);
-    if (tah != null && Sequence.fromIterable(tah).isNotEmpty()) {
-      for (TemplateEventHandler eh : tah) {
-        if (!(eh instanceof TemplateActionHandler)) {
+    Iterable<TemplateEventHandler> handlers = getTemplateActionHandlers(actionName);
+    if (handlers != null && Sequence.fromIterable(handlers).isNotEmpty()) {
+      for (TemplateEventHandler handler : handlers) {
+        if (!(handler instanceof TemplateActionHandler)) {
           throw new IllegalArgumentException("Template event handler among action handlers for action: " + actionName);
         }
-        eh.handle();
-        if (((TemplateActionHandler) eh).getResponseAction() != null) {
-          return ((TemplateActionHandler) eh).getResponseAction();
+        handler.handle();
+        if (((TemplateActionHandler) handler).getResponseAction() != null) {
+          return ((TemplateActionHandler) handler).getResponseAction();
         }
       }
     }
@@ -966,11 +966,11 @@ public abstract class TemplateComponent implements Serializable, ITemplateCompon
       Class templateClazz = Thread.currentThread().getContextClassLoader().loadClass(manager.getTemplateClassName(templateName));
       return (TemplateComponent) templateClazz.newInstance();
 
-    } catch (InstantiationException e1) {
-      throw new RuntimeException(e1.getCause());
+    } catch (InstantiationException e) {
+      throw new RuntimeException(e.getCause());
 
-    } catch (Exception e2) {
-      throw new RuntimeException(e2);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
     }
   }
 
@@ -988,15 +988,15 @@ public abstract class TemplateComponent implements Serializable, ITemplateCompon
       Class templateClazz = Thread.currentThread().getContextClassLoader().loadClass(((TemplateDependencyManager) ServiceLocator.getBean("templateDependencyManager")).getTemplateClassName(templateName));
       return (TemplateComponent) templateClazz.getConstructor(TemplateComponent.class, String.class, Map.class).newInstance(parentTemplateComponent, refTemplateName, templateParameters);
 
-    } catch (InvocationTargetException e0) {
-      Throwable cause = e0.getCause();
+    } catch (InvocationTargetException e) {
+      Throwable cause = e.getCause();
       throw (cause instanceof RuntimeException ? (RuntimeException)cause : new RuntimeException(cause));
 
-    } catch (InstantiationException e1) {
-      throw new RuntimeException(e1.getCause());
+    } catch (InstantiationException e) {
+      throw new RuntimeException(e.getCause());
 
-    } catch (Exception e2) {
-      throw new RuntimeException(e2);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
     }
   }
 

@@ -55,16 +55,16 @@ public class TemplateDependencyManager {
     return MapSequence.fromMap(this.templateDependencies).get(templateClassName);
   }
 
-  public String getTemplateClassName(String templatName) {
-    return MapSequence.fromMap(this.templateNameToClass).get(templatName);
+  public String getTemplateClassName(String templateName) {
+    return MapSequence.fromMap(this.templateNameToClass).get(templateName);
   }
 
   @Nullable()
   public ITemplateFactory getTemplateFactory(String templateName) {
     // Checks the concurrent map first without a lock; the lock only guards the slower path that
     // loads and creates the factory.
-    ITemplateFactory f = this.templateNameToFactory.get(templateName);
-    if (f == null) {
+    ITemplateFactory factory = this.templateNameToFactory.get(templateName);
+    if (factory == null) {
       synchronized (this) {
         String templateClass = MapSequence.fromMap(this.templateNameToClass).get(templateName);
         // Throws NullPointerException for an unknown template name; an empty factory class name
@@ -74,23 +74,23 @@ public class TemplateDependencyManager {
           try {
             // Factories are loaded through the context class loader of the calling thread.
             Class templateFactoryClazz = Thread.currentThread().getContextClassLoader().loadClass(factoryClassName);
-            f = (ITemplateFactory) templateFactoryClazz.newInstance();
-            this.templateNameToFactory.put(templateName, f);
+            factory = (ITemplateFactory) templateFactoryClazz.newInstance();
+            this.templateNameToFactory.put(templateName, factory);
           } catch (Exception e) {
             throw new RuntimeException(e);
           }
         }
       }
     }
-    return f;
+    return factory;
   }
 
-  public String getTemplateName(String templatClass) {
-    return MapSequence.fromMap(this.templateClassToName).get(templatClass);
+  public String getTemplateName(String templateClassName) {
+    return MapSequence.fromMap(this.templateClassToName).get(templateClassName);
   }
 
-  public String getTemplateName(TemplateComponent tc) {
-    return MapSequence.fromMap(this.templateClassToName).get(tc.getClass().getName());
+  public String getTemplateName(TemplateComponent templateComponent) {
+    return MapSequence.fromMap(this.templateClassToName).get(templateComponent.getClass().getName());
   }
 
   public Iterable<String> getCssDependencies(String layoutName, String rootTemplateName) {
@@ -173,8 +173,8 @@ public class TemplateDependencyManager {
       TemplateDependency dependency = MapSequence.fromMap(this.templateDependencies).get(dependencyName);
       if (dependency != null) {
         SetSequence.fromSet(css).addSequence(ListSequence.fromList(dependency.getCssDependencies()));
-        for (InnerTemplate innerTemplateName : ListSequence.fromList(dependency.getInnerTemplates())) {
-          collectTemplateCssDependencies(innerTemplateName.getClassName(), visitedTemplates, css);
+        for (InnerTemplate innerTemplate : ListSequence.fromList(dependency.getInnerTemplates())) {
+          collectTemplateCssDependencies(innerTemplate.getClassName(), visitedTemplates, css);
         }
       }
     }
@@ -186,8 +186,8 @@ public class TemplateDependencyManager {
       TemplateDependency dependency = MapSequence.fromMap(this.templateDependencies).get(dependencyName);
       if (dependency != null) {
         SetSequence.fromSet(jsRoots).addSequence(ListSequence.fromList(dependency.getDependencies()));
-        for (InnerTemplate innerTemplateName : ListSequence.fromList(dependency.getInnerTemplates())) {
-          collectTemplateDependencies(innerTemplateName.getClassName(), visitedTemplates, jsRoots);
+        for (InnerTemplate innerTemplate : ListSequence.fromList(dependency.getInnerTemplates())) {
+          collectTemplateDependencies(innerTemplate.getClassName(), visitedTemplates, jsRoots);
         }
       }
     }
