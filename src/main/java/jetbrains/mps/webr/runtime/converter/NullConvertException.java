@@ -10,7 +10,7 @@ public class NullConvertException extends ConvertException {
   public NullConvertException(String typeName) {
     // The type name is passed as the display name, so getTypeName() returns null and the string
     // value is "".
-    super("Can't convert null to type " + typeName, ((Localizer) ServiceLocator.getBean("localizer")).getDefaultMsg("jetbrains.webr_dnq.null_converter_exception.value_required", new Object[0]), null, typeName, "");
+    super("Can't convert null to type " + typeName, ((Localizer) ServiceLocator.getBean("localizer")).getDefaultMsg(ID, new Object[0]), null, typeName, "");
   }
 
   /**

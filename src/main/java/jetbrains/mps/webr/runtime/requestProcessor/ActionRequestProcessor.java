@@ -28,8 +28,8 @@ public class ActionRequestProcessor implements RequestProcessor {
 		return dependentRequestProcessors;
 	}
 
-	public void setDependentRequestProcessors(Map<RequestProcessor, String> precedingRequestProcessors) {
-		this.dependentRequestProcessors = precedingRequestProcessors;
+	public void setDependentRequestProcessors(Map<RequestProcessor, String> dependentRequestProcessors) {
+		this.dependentRequestProcessors = dependentRequestProcessors;
 	}
 
 	public ResponseAction processRequest(RequestUri requestUri) {

@@ -54,8 +54,8 @@ public class FileUploadRequestProcessor implements RequestProcessor {
     return dependentRequestProcessors;
   }
 
-  public void setDependentRequestProcessors(Map<RequestProcessor, String> precedingRequestProcessors) {
-    this.dependentRequestProcessors = precedingRequestProcessors;
+  public void setDependentRequestProcessors(Map<RequestProcessor, String> dependentRequestProcessors) {
+    this.dependentRequestProcessors = dependentRequestProcessors;
   }
 
   /**

@@ -33,8 +33,8 @@ public class ResourceBundleRequestProcessor implements RequestProcessor {
     return dependentRequestProcessors;
   }
 
-  public void setDependentRequestProcessors(Map<RequestProcessor, String> precedingRequestProcessors) {
-    this.dependentRequestProcessors = precedingRequestProcessors;
+  public void setDependentRequestProcessors(Map<RequestProcessor, String> dependentRequestProcessors) {
+    this.dependentRequestProcessors = dependentRequestProcessors;
   }
 
   public ResponseAction processRequest(RequestUri requestUri) {
@@ -42,7 +42,7 @@ public class ResourceBundleRequestProcessor implements RequestProcessor {
     final Wrappers._T<ResourceBundle> rb = new Wrappers._T<ResourceBundle>(null);
     // With no path after the controller, rb stays null and the request becomes a not-found
     // response that reports the full tail.
-    if (isEmpty_9w16s9_a0c0d(requestUri.getTail(1))) {
+    if (isEmpty(requestUri.getTail(1))) {
       path = requestUri.getTail(0);
       rb.value = null;
     } else {
@@ -73,7 +73,7 @@ public class ResourceBundleRequestProcessor implements RequestProcessor {
     return action;
   }
 
-  public static boolean isEmpty_9w16s9_a0c0d(String str) {
+  public static boolean isEmpty(String str) {
     return str == null || str.length() == 0;
   }
 }

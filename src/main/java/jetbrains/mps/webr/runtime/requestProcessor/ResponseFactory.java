@@ -180,15 +180,15 @@ public class ResponseFactory {
       resourcePath.value = HashFileNameUtil.getPath(hashPath);
       // The hash paths computed below have no leading slash; the URL is compared without it.
       hashPath = StringUtils.removeStart(hashPath, "/");
-      String hashPath1 = HashFileNameUtil.getHashPath(resourcePath.value, false);
-      String hashPath2 = HashFileNameUtil.getHashPath(resourcePath.value, true);
+      String hashPathWithoutDebugFlag = HashFileNameUtil.getHashPath(resourcePath.value, false);
+      String hashPathWithDebugFlag = HashFileNameUtil.getHashPath(resourcePath.value, true);
 
       final ResourceWrapper rw = ServletUtil.getResourceWrapper(resourcePath.value);
       if (rw != null && rw.exists()) {
         final String ext = FilenameUtils.getExtension(resourcePath.value);
         // The hash check is skipped for the listed extensions; any other resource is served only
         // if the URL equals one of the two hash paths computed for it.
-        if (!UNCHECKED_RESOURCES.contains(ext) && isDifferent(hashPath1, hashPath) && isDifferentOther(hashPath2, hashPath)) {
+        if (!UNCHECKED_RESOURCES.contains(ext) && isDifferent(hashPathWithoutDebugFlag, hashPath) && isDifferent(hashPathWithDebugFlag, hashPath)) {
           // The wrapper is closed here because no action will take ownership of it; on the serving
           // branch the action closes it after copying.
           rw.close();
@@ -436,8 +436,8 @@ public class ResponseFactory {
     return xmlHttpRequest;
   }
 
-  public static void setContentDispositionAttachment(boolean _contentDispositionAttachment) {
-    ResponseFactory.contentDispositionAttachment = _contentDispositionAttachment;
+  public static void setContentDispositionAttachment(boolean contentDispositionAttachment) {
+    ResponseFactory.contentDispositionAttachment = contentDispositionAttachment;
   }
 
   public static void setMimeForContentDispositionAttachment(String mime) {
@@ -450,10 +450,6 @@ public class ResponseFactory {
 
   private static <A, B> boolean isDifferent(A a, B b) {
     // Null-safe inequality: two nulls are equal, a null and a non-null differ.
-    return a != null ? !a.equals(b) : a != b;
-  }
-
-  private static <A, B> boolean isDifferentOther(A a, B b) {
     return a != null ? !a.equals(b) : a != b;
   }
 }

@@ -37,17 +37,17 @@ public class RestRequestProcessor implements RequestProcessor {
     return dependentRequestProcessors;
   }
 
-  public void setDependentRequestProcessors(Map<RequestProcessor, String> precedingRequestProcessors) {
-    this.dependentRequestProcessors = precedingRequestProcessors;
+  public void setDependentRequestProcessors(Map<RequestProcessor, String> dependentRequestProcessors) {
+    this.dependentRequestProcessors = dependentRequestProcessors;
   }
 
   @Override
-  public ResponseAction processRequest(RequestUri _requestUri) {
+  public ResponseAction processRequest(RequestUri requestUri) {
     // The bean is optional; when absent the request is logged and still answered with the empty
     // action.
-    RestHandler processor = (RestHandler) ServiceLocator.getOptionalBean("restRequestHandler");
-    if (processor != null) {
-      processor.handle(_requestUri);
+    RestHandler handler = (RestHandler) ServiceLocator.getOptionalBean("restRequestHandler");
+    if (handler != null) {
+      handler.handle(requestUri);
     } else {
       if (log.isWarnEnabled()) {
         log.warn("REST is not attached to application");

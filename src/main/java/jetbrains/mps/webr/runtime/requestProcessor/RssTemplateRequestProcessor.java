@@ -25,8 +25,8 @@ public class RssTemplateRequestProcessor implements RequestProcessor {
     return dependentRequestProcessors;
   }
 
-  public void setDependentRequestProcessors(Map<RequestProcessor, String> precedingRequestProcessors) {
-    this.dependentRequestProcessors = precedingRequestProcessors;
+  public void setDependentRequestProcessors(Map<RequestProcessor, String> dependentRequestProcessors) {
+    this.dependentRequestProcessors = dependentRequestProcessors;
   }
 
   @Override

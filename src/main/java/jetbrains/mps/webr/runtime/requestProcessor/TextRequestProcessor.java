@@ -23,8 +23,8 @@ public class TextRequestProcessor implements RequestProcessor {
     return dependentRequestProcessors;
   }
 
-  public void setDependentRequestProcessors(Map<RequestProcessor, String> precedingRequestProcessors) {
-    this.dependentRequestProcessors = precedingRequestProcessors;
+  public void setDependentRequestProcessors(Map<RequestProcessor, String> dependentRequestProcessors) {
+    this.dependentRequestProcessors = dependentRequestProcessors;
   }
 
   @Override

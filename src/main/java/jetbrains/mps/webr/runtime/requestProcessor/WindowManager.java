@@ -25,7 +25,7 @@ public class WindowManager implements Serializable {
    */
   private static final long globalIdBase = (long) (Math.random() * 1000 * 1000);
   private static final AtomicLong globalId = new AtomicLong(globalIdBase);
-  private static final long serialVersionUID = 42l;
+  private static final long serialVersionUID = 42L;
   protected static Log log = LogFactory.getLog(WindowManager.class);
   private final Map<String, ActionController> actionControllers = new ConcurrentHashMap<String, ActionController>(4);
 

@@ -38,23 +38,23 @@ public class Resource {
 
   private boolean needPreprocessing;
 
-  public Resource(UrlGetter resourcePath) {
+  public Resource(UrlGetter urlGetter) {
     if (log.isDebugEnabled()) {
-      log.debug("Create new resource [" + resourcePath.getResourcePath() + "]");
+      log.debug("Create new resource [" + urlGetter.getResourcePath() + "]");
     }
     ResourceWrapper wrapper = null;
     try {
       // Must be set before getWrapper, which reads and may rewrite this path.
-      this.resourcePath = StringInterner.intern(resourcePath.getResourcePath());
+      this.resourcePath = StringInterner.intern(urlGetter.getResourcePath());
       wrapper = getWrapper();
       if (wrapper == null) {
-        throw new IllegalArgumentException("Can't find resource [" + resourcePath.getResourcePath() + "]");
+        throw new IllegalArgumentException("Can't find resource [" + urlGetter.getResourcePath() + "]");
       }
       this.lastModified = wrapper.lastModified();
       // The mime type comes from the requested path, which may differ from the minified path
       // getWrapper ends up with.
-      this.mimeType = StringInterner.intern(MimeUtil.getMostSpecificMimeType(MimeUtil.getMimeTypes(resourcePath.getResourcePath())).toString());
-      this.needPreprocessing = resourcePath.isNeedPreprocessing();
+      this.mimeType = StringInterner.intern(MimeUtil.getMostSpecificMimeType(MimeUtil.getMimeTypes(urlGetter.getResourcePath())).toString());
+      this.needPreprocessing = urlGetter.isNeedPreprocessing();
       load(wrapper);
     } catch (IOException e) {
       throw new RuntimeException(e);

@@ -24,7 +24,7 @@ public class ResourceBundleManager {
 
   private Map<ResourceBundleId, ResourceBundle> idToBundle = new HashMap<ResourceBundleId, ResourceBundle>();
   private Map<String, ResourceBundle> pathToBundle = new HashMap<String, ResourceBundle>();
-  private ThreadLocal<Map<String, ResourceBundleId>> resourceBundleId = new ThreadLocal<Map<String, ResourceBundleId>>();
+  private ThreadLocal<Map<String, ResourceBundleId>> resourceBundleIds = new ThreadLocal<Map<String, ResourceBundleId>>();
 
   private ResourceBundleManager() {
     BaseApplication.addListener(new ServletListenerAdapter() {
@@ -32,12 +32,12 @@ public class ResourceBundleManager {
       public void startRequestProcessing(HttpServletRequest request, HttpServletResponse response, GenericServlet servlet) {
         // Clearing at both start and end keeps ids from leaking between requests on pooled
         // threads.
-        resourceBundleId.remove();
+        resourceBundleIds.remove();
       }
 
       @Override
       public void finishRequestProcessing() {
-        resourceBundleId.remove();
+        resourceBundleIds.remove();
       }
     });
   }
@@ -134,7 +134,7 @@ public class ResourceBundleManager {
   }
 
   public ResourceBundleId getResourceBundleId(String mimeType) {
-    Map<String, ResourceBundleId> ids = resourceBundleId.get();
+    Map<String, ResourceBundleId> ids = resourceBundleIds.get();
     if (ids == null) {
       return null;
     }
@@ -142,10 +142,10 @@ public class ResourceBundleManager {
   }
 
   private ResourceBundleId createResourceBundleId(String mimeType, TBuilderContext builderContext) {
-    Map<String, ResourceBundleId> ids = resourceBundleId.get();
+    Map<String, ResourceBundleId> ids = resourceBundleIds.get();
     if (ids == null) {
       ids = new HashMap<String, ResourceBundleId>();
-      resourceBundleId.set(ids);
+      resourceBundleIds.set(ids);
     }
     ResourceBundleId r = ids.get(mimeType);
     if (r == null) {
@@ -158,12 +158,12 @@ public class ResourceBundleManager {
   }
 
   void removeThreadLocalResourceBundleId(ResourceBundleId id) {
-    Map<String, ResourceBundleId> ids = resourceBundleId.get();
+    Map<String, ResourceBundleId> ids = resourceBundleIds.get();
     if (ids != null) {
       ids.remove(id.getMimeType());
       if (ids.isEmpty()) {
         // The empty map is dropped so getResourceBundleId returns null directly.
-        resourceBundleId.remove();
+        resourceBundleIds.remove();
       }
     }
   }

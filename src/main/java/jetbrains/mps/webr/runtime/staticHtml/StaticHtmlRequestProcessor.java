@@ -47,8 +47,8 @@ public class StaticHtmlRequestProcessor implements RequestProcessor {
 		return dependentRequestProcessors;
 	}
 
-	public void setDependentRequestProcessors(Map<RequestProcessor, String> precedingRequestProcessors) {
-		dependentRequestProcessors = precedingRequestProcessors;
+	public void setDependentRequestProcessors(Map<RequestProcessor, String> dependentRequestProcessors) {
+		this.dependentRequestProcessors = dependentRequestProcessors;
 	}
 
 	@Override

@@ -11,8 +11,7 @@ public final class DigestUtil {
     try {
       // MD5 must exist on every Java platform, so the catch converts an impossible checked
       // exception.
-      MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-      return messageDigest;
+      return MessageDigest.getInstance("MD5");
     } catch (NoSuchAlgorithmException e) {
       throw new UnsupportedOperationException(e);
     }
