@@ -129,7 +129,7 @@ public final class ControllerOperations {
   }
 
   public static String getEventSource() {
-    String eventSource = (BaseApplication.getRequest().getParameter("event_source"));
+    String eventSource = BaseApplication.getRequest().getParameter("event_source");
 
     if (eventSource == null) {
       eventSource = "not found";

@@ -18,8 +18,8 @@ public class LocalContextPropertyPlaceholderConfigurer extends PlaceholderResolv
    * and props.
    */
   protected String resolvePlaceholder(String placeholder, Properties props) {
-    ServletContext config = WebLocalScope.getContainer().getContext();
-    String value = config.getInitParameter(placeholder);
+    ServletContext servletContext = WebLocalScope.getContainer().getContext();
+    String value = servletContext.getInitParameter(placeholder);
     if (value == null)
       value = super.resolvePlaceholder(placeholder, props);
     return value;

@@ -14,11 +14,11 @@ public class SingleContainerHolder implements ContainerHolder {
 
     private final AtomicReference<BeanContainer> value = new AtomicReference<BeanContainer>();
 
-    public BeanContainer get(ServletContext c) {
+    public BeanContainer get(ServletContext context) {
         return value.get();
     }
 
-    public BeanContainer putIfAbsent(ServletContext c, BeanContainer container) {
+    public BeanContainer putIfAbsent(ServletContext context, BeanContainer container) {
         // Only the first put wins; later calls get the container already stored.
         return value.compareAndSet(null, container) ? container : value.get();
     }

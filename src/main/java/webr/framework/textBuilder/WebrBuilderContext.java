@@ -194,7 +194,7 @@ public abstract class WebrBuilderContext extends TBaseBuilderContext {
 
   public void restoreBuffer(HtmlStringUtil.EscapeKind escapeKind) {
     // Must pair with saveBuffer: the top of the contents stack is taken to be the block it opened.
-    TContent content = (TContent) getContentsStack().peek();
+    TContent content = getContentsStack().peek();
     String text = content.getBuf().getText();
     String escapedText;
     switch (escapeKind) {

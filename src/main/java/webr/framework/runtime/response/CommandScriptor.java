@@ -6,5 +6,5 @@ import webr.framework.textBuilder.TBuilderContext;
  * Writes the script of a CommandResponseAction into the given context.
  */
 public interface CommandScriptor {
-  void generateScript(TBuilderContext script);
+  void generateScript(TBuilderContext builderContext);
 }

@@ -71,12 +71,8 @@ public class RemovedOnRender_RootHtmlTemplateComponent extends TemplateComponent
    * parent's parameters are used.
    */
   protected Map<String, Object> initTemplateParameters() {
-    TemplateActionController action = this.templateActionController;
-    if (action != null) {
-
-      Map<String, Object> rootMap = TemplateComponent.newParamsMap();
-
-      return rootMap;
+    if (this.templateActionController != null) {
+      return TemplateComponent.newParamsMap();
     } else {
       return super.initTemplateParameters();
     }

@@ -23,7 +23,7 @@ public class RemovedOnRender_RootHtmlTemplateController extends RootTemplateCont
   public ActionController createAction(String idParameterValue, String windowId) {
     final IdParameter idParameter = null;
 
-    return new RemovedOnRender_RootHtmlTemplateController.Action(windowId, this, idParameter, false);
+    return new Action(windowId, this, idParameter, false);
   }
 
   private static class Action extends TemplateActionController {

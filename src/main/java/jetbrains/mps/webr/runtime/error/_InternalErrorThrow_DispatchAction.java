@@ -12,7 +12,7 @@ public class _InternalErrorThrow_DispatchAction extends ActionFactory {
   }
 
   public ActionController createAction(String idParameter, String windowId) {
-    return new _InternalErrorThrow_DispatchAction.Action(windowId, this, idParameter);
+    return new Action(windowId, this, idParameter);
 
   }
 

@@ -35,9 +35,9 @@ public class QueryParametersParser {
   }
 
   public void parse() {
-    if (jetbrains.mps.webr.runtime.filter.QueryParametersParser.isNotEmpty_x00t6g_a0a0a(this.inputString)) {
+    if (isNotEmpty(this.inputString)) {
       while (current < this.inputString.length()) {
-        switch (this.inputString.charAt(jetbrains.mps.webr.runtime.filter.QueryParametersParser.this.current)) {
+        switch (this.inputString.charAt(current)) {
           case '&':
             end();
             break;
@@ -187,7 +187,7 @@ public class QueryParametersParser {
     }
   }
 
-  public static boolean isNotEmpty_x00t6g_a0a0a(String str) {
+  public static boolean isNotEmpty(String str) {
     return str != null && str.length() > 0;
   }
 }

@@ -23,12 +23,12 @@ public class GetRequestParameter implements FreemarkerMethod {
     }
 
     // Null when no request is bound to the current thread.
-    HttpServletRequest r = BaseApplication.getRequest();
-    if (r == null) {
+    HttpServletRequest request = BaseApplication.getRequest();
+    if (request == null) {
       return "";
     }
     
-    String res = r.getParameter((String) list.get(0));
-    return res == null ? "" : res;
+    String value = request.getParameter((String) list.get(0));
+    return value == null ? "" : value;
   }
 }

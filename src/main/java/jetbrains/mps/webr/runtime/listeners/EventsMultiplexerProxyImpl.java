@@ -8,6 +8,7 @@ import jetbrains.exodus.entitystore.Entity;
 import jetbrains.exodus.entitystore.EntityAdapter;
 import jetbrains.exodus.entitystore.EventsMultiplexer;
 import jetbrains.mps.baseLanguage.closures.runtime._FunctionTypes;
+import jetbrains.springframework.configuration.runtime.ServiceLocator;
 import jetbrains.teamsys.dnq.runtime.eventsCompat.EventsMultiplexerLegacy;
 
 /**
@@ -16,18 +17,18 @@ import jetbrains.teamsys.dnq.runtime.eventsCompat.EventsMultiplexerLegacy;
  * listener of a type is removed.
  */
 public class EventsMultiplexerProxyImpl implements EventsMultiplexerProxy {
-    private final Map<String, EventsMultiplexerProxyImpl.ListenerDelegate> typeToListeners = new HashMap<String, EventsMultiplexerProxyImpl.ListenerDelegate>();
+    private final Map<String, ListenerDelegate> typeToListeners = new HashMap<String, ListenerDelegate>();
 
     public void addListener(String entityTypeId, IEntityListener entityListener) {
         synchronized (typeToListeners) {
-            EventsMultiplexerProxyImpl.ListenerDelegate delegate = typeToListeners.get(entityTypeId);
+            ListenerDelegate delegate = typeToListeners.get(entityTypeId);
             if (delegate == null) {
                 // The delegate constructor registers itself with the legacy multiplexer, so this
                 // runs once per type under the lock.
-                typeToListeners.put(entityTypeId, new EventsMultiplexerProxyImpl.ListenerDelegate(entityTypeId));
+                typeToListeners.put(entityTypeId, new ListenerDelegate(entityTypeId));
             }
         }
-        LocalEventsMultiplexerProxy localEventsMultiplexerProxy = (LocalEventsMultiplexerProxy) jetbrains.springframework.configuration.runtime.ServiceLocator.getBean("localEventsMultiplexerProxy");
+        LocalEventsMultiplexerProxy localEventsMultiplexerProxy = (LocalEventsMultiplexerProxy) ServiceLocator.getBean("localEventsMultiplexerProxy");
         // Done outside the lock; the bean holds its own lock.
         localEventsMultiplexerProxy.addListener(entityTypeId, entityListener);
     }
@@ -35,7 +36,7 @@ public class EventsMultiplexerProxyImpl implements EventsMultiplexerProxy {
     public void removeListener(String entityTypeId, IEntityListener entityListener) {
         // The delegate for the type is left in place and keeps forwarding to whatever listeners
         // remain.
-        LocalEventsMultiplexerProxy localEventsMultiplexerProxy = (LocalEventsMultiplexerProxy) jetbrains.springframework.configuration.runtime.ServiceLocator.getBean("localEventsMultiplexerProxy");
+        LocalEventsMultiplexerProxy localEventsMultiplexerProxy = (LocalEventsMultiplexerProxy) ServiceLocator.getBean("localEventsMultiplexerProxy");
         localEventsMultiplexerProxy.removeListener(entityTypeId, entityListener);
     }
 
@@ -210,7 +211,7 @@ public class EventsMultiplexerProxyImpl implements EventsMultiplexerProxy {
          * are seen. A null result means no listeners for the type.
          */
         private void delegate(_FunctionTypes._void_P1_E0<? super IEntityListener> fire) {
-            LocalEventsMultiplexerProxy localEventsMultiplexerProxy = (LocalEventsMultiplexerProxy) jetbrains.springframework.configuration.runtime.ServiceLocator.getBean("localEventsMultiplexerProxy");
+            LocalEventsMultiplexerProxy localEventsMultiplexerProxy = (LocalEventsMultiplexerProxy) ServiceLocator.getBean("localEventsMultiplexerProxy");
             Iterable<IEntityListener> listeners = localEventsMultiplexerProxy.getListeners(entityType);
             if (listeners != null) {
                 // Iterates a concurrent queue outside the read lock, so adds and removes during

@@ -120,7 +120,7 @@ public abstract class MainServlet extends HttpServlet {
     try {
       uri = UrlUtil.decode(request.getRequestURI(), StandardCharsets.UTF_8.toString());
     }
-    catch (java.lang.Exception e) {
+    catch (Exception e) {
       // After this error uri stays null, so the rest of the method is skipped and nothing else is
       // written to the response.
       response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Requested uri is malformed");
@@ -134,8 +134,7 @@ public abstract class MainServlet extends HttpServlet {
         throw new RuntimeException();
       }
       uri = uri.substring(contextAndServletPath.length());
-      String shortUri = uri;
-      RequestUri requestUri = new RequestUri(contextAndServletPath, shortUri);
+      RequestUri requestUri = new RequestUri(contextAndServletPath, uri);
 
       String debugUri = null;
       try {

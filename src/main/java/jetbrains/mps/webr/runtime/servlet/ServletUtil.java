@@ -81,13 +81,13 @@ public final class ServletUtil {
 
     // The serverDataDir system property takes precedence over the web application's real root
     // path.
-    String file = System.getProperty(SERVER_DATA_DIR);
-    if (file == null) {
+    String dataDir = System.getProperty(SERVER_DATA_DIR);
+    if (dataDir == null) {
       final ServletContext servletContext = BaseApplication.getServletContext();
-      file = servletContext.getRealPath("/");
+      dataDir = servletContext.getRealPath("/");
     }
 
-    return file + "/html";
+    return dataDir + "/html";
   }
 
   /**

@@ -89,7 +89,7 @@ public class WebrSessionListenerImpl {
      */
     public List<HttpSession> getCopiedSessions() {
       synchronized (sessions) {
-          return Sequence.fromIterable(((Iterable<HttpSession>)MapSequence.fromMap(sessions).values())).toListSequence();
+          return Sequence.fromIterable(MapSequence.fromMap(sessions).values()).toListSequence();
       }
     }
 

@@ -24,8 +24,8 @@ public class HtmlScanner {
 			}
 			int start = matcher.start();
 			if (start > 0) {
-				String t1 = currentHtml.substring(0, start);
-				ListSequence.fromList(elements).addElement(new TextElement(t1));
+				String textBefore = currentHtml.substring(0, start);
+				ListSequence.fromList(elements).addElement(new TextElement(textBefore));
 			}
 			String comment = matcher.group(1);
 			int endIndex = matcher.end();

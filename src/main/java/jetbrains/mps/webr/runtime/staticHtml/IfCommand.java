@@ -25,14 +25,14 @@ class IfCommand implements HtmlCommand {
 		String value = (String) MapSequence.fromMap(rootMap).get(variableName);
 		// The first END_IF closes the block, so IF blocks cannot nest. A kept body is added as
 		// plain text and is not scanned for directives.
-		Matcher matcher = endIfPattern.matcher(textAfter);
-		boolean isMatch = matcher.find();
+		Matcher endIfMatcher = endIfPattern.matcher(textAfter);
+		boolean isMatch = endIfMatcher.find();
 		if (!isMatch) {
 			throw new RuntimeException("if block not closed");
 		}
 		if (value != null && value.length() > 0 && value.equals("true")) {
-			ListSequence.fromList(elements).addElement(new TextElement(textAfter.substring(0, matcher.start())));
+			ListSequence.fromList(elements).addElement(new TextElement(textAfter.substring(0, endIfMatcher.start())));
 		}
-		return textAfter.substring(matcher.end());
+		return textAfter.substring(endIfMatcher.end());
 	}
 }

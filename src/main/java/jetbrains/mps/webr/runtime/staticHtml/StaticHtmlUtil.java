@@ -17,8 +17,7 @@ public class StaticHtmlUtil {
 	static String getText(File file) {
 		// FileReader decodes with the platform default charset.
 		try (FileReader reader = new FileReader(file)) {
-			String text = IOUtils.toString(reader);
-			return text;
+			return IOUtils.toString(reader);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -34,7 +33,7 @@ public class StaticHtmlUtil {
 			String text = getText(file);
 			// Boolean values are replaced by "true"/"false" in the caller's own map, because the
 			// IF and @ commands cast values to String.
-			for (java.util.Map.Entry<String, Object> entry : SetSequence.fromSet(rootMap.entrySet())) {
+			for (Map.Entry<String, Object> entry : SetSequence.fromSet(rootMap.entrySet())) {
 				Object value = entry.getValue();
 				if (value instanceof Boolean) {
 					entry.setValue(String.valueOf(value));

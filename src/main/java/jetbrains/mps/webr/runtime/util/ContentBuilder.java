@@ -25,6 +25,6 @@ public abstract class ContentBuilder {
   }
 
   public static String toString(_FunctionTypes._void_P1_E0<? super TBuilderContext> renderClosure, boolean noWindowId) {
-    return toString(renderClosure, noWindowId, (TemplateComponent) null);
+    return toString(renderClosure, noWindowId, null);
   }
 }

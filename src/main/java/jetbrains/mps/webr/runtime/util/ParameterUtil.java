@@ -82,7 +82,7 @@ public class ParameterUtil {
     return NON_EMPTY_PASSWORD;
   }
 
-  public static boolean isEmpty(String url) {
-    return url == null || url.length() == 0;
+  public static boolean isEmpty(String text) {
+    return text == null || text.length() == 0;
   }
 }

@@ -132,8 +132,7 @@ public class UserAgentUtil {
   private static String _getBrowserName(String userAgent, boolean full) {
     try {
       for (String ignore : IGNORE) {
-        int pos;
-        if ((pos = userAgent.indexOf(ignore)) != -1) {
+        if (userAgent.indexOf(ignore) != -1) {
           return null;
         }
       }
@@ -167,8 +166,7 @@ public class UserAgentUtil {
       String lowerUserAgent = userAgent.toLowerCase();
 
       for (String ignore : IGNORE) {
-        int pos;
-        if ((pos = lowerUserAgent.indexOf(ignore)) != -1) {
+        if (lowerUserAgent.indexOf(ignore) != -1) {
           return null;
         }
       }

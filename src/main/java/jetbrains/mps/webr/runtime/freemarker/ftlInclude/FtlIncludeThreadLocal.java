@@ -7,7 +7,7 @@ package jetbrains.mps.webr.runtime.freemarker.ftlInclude;
 final class FtlIncludeThreadLocal {
     private static final FtlIncludeThreadLocal INSTANCE = new FtlIncludeThreadLocal();
 
-    private final ThreadLocal<FtlIncludeContext> myTemplateComponentThreadLocal = new ThreadLocal<FtlIncludeContext>();
+    private final ThreadLocal<FtlIncludeContext> myIncludeContextThreadLocal = new ThreadLocal<FtlIncludeContext>();
 
     private FtlIncludeThreadLocal() {
     }
@@ -17,11 +17,11 @@ final class FtlIncludeThreadLocal {
     }
 
     void set(FtlIncludeContext ftlIncludeContext) {
-        myTemplateComponentThreadLocal.set(ftlIncludeContext);
+        myIncludeContextThreadLocal.set(ftlIncludeContext);
     }
 
     FtlIncludeContext get() {
-        return myTemplateComponentThreadLocal.get();
+        return myIncludeContextThreadLocal.get();
     }
 
     /**
@@ -29,6 +29,6 @@ final class FtlIncludeThreadLocal {
      * could build into the wrong component.
      */
     void remove() {
-        myTemplateComponentThreadLocal.remove();
+        myIncludeContextThreadLocal.remove();
     }
 }
